@@ -274,6 +274,12 @@ public class ConnectModule extends ReactContextBaseJavaModule implements VpnStat
         Intent intent = VpnService.prepare(reactContext);
 
         if (intent != null) {
+            if (currentActivity == null) {
+                // No activity can show the permission dialog, so the request ends as cancelled.
+                mActivityEventListener.onActivityResult(null, START_VPN_PROFILE, Activity.RESULT_CANCELED, null);
+                return;
+            }
+
             VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission,
                     VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
 

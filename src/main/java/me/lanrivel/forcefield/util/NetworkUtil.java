@@ -144,12 +144,16 @@ public class NetworkUtil {
         baos.flush();
         baos.close();
       }
-
-      tis.close();
     } catch (IOException e) {
       e.printStackTrace();
     } catch (ConfigParser.ConfigParseError configParseError) {
       configParseError.printStackTrace();
+    } finally {
+      try {
+        tis.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
 
     return profile;

@@ -155,10 +155,15 @@ public class ConnectModuleTest {
 
     @Test
     public void turnOnAsksForPermission() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        context.onHostResume(activity);
         Intent consent = new Intent("consent");
         ShadowVpnService.setPrepareResult(consent);
+        calls.clear();
+        call("turnOnVpn");
+        // With no activity to show the dialog, the request ends as cancelled.
+        assertEquals(Arrays.asList(state("VPN permission cancelled")), calls);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        context.onHostResume(activity);
         calls.clear();
         call("turnOnVpn");
         assertEquals(Arrays.asList(state("Waiting for VPN permission")), calls);
