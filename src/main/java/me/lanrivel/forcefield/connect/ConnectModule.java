@@ -83,9 +83,7 @@ public class ConnectModule extends ReactContextBaseJavaModule implements VpnStat
 
     @ReactMethod
     public void showToast(String toastMsg) {
-        // 0 is Toast.LENGTH_SHORT.
-        int duration = 0;
-        Toast toast = Toast.makeText(reactContext, toastMsg, duration);
+        Toast toast = Toast.makeText(reactContext, toastMsg, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -172,7 +170,7 @@ public class ConnectModule extends ReactContextBaseJavaModule implements VpnStat
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mService = null;
         }
 
