@@ -13,7 +13,7 @@ public class DLog {
     public static void debug(String TAG, String message) {
 
         if (DLog.DEV_MODE) {
-            android.util.Log.d(TAG,message);
+            Log.d(TAG,message);
         }
     }
 
@@ -22,7 +22,7 @@ public class DLog {
      */
     public static void error(String TAG, String message) {
         if (DLog.DEV_MODE) {
-            android.util.Log.e(TAG, message);
+            Log.e(TAG, message);
         }
     }
 
@@ -31,7 +31,7 @@ public class DLog {
      */
     public static void warning(String TAG, String message) {
         if (DLog.DEV_MODE) {
-            android.util.Log.w(TAG, message);
+            Log.w(TAG, message);
         }
     }
     /**
@@ -39,7 +39,7 @@ public class DLog {
      */
     public static void info(String TAG, String message) {
         if (DLog.DEV_MODE) {
-            android.util.Log.i(TAG, message);
+            Log.i(TAG, message);
         }
     }
 
