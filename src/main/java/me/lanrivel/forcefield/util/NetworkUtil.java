@@ -135,8 +135,8 @@ public class NetworkUtil {
           baos.write(data, 0, count);
         }
 
-        InputStream isFromFirstData = new ByteArrayInputStream(baos.toByteArray());
-        InputStreamReader in = new InputStreamReader(isFromFirstData);
+        InputStream entryData = new ByteArrayInputStream(baos.toByteArray());
+        InputStreamReader in = new InputStreamReader(entryData);
         ConfigParser cp = new ConfigParser();
         cp.parseConfig(in);
         profile = cp.convertProfile();
