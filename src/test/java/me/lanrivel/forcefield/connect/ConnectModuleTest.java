@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.facebook.react.LazyReactPackage;
 import com.facebook.react.ReactApplication;
@@ -222,6 +223,6 @@ public class ConnectModuleTest {
     public void showToastShowsShortToast() throws Exception {
         call("showToast", "Hello");
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ShadowToast.getLatestToast().getDuration());
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
     }
 }
